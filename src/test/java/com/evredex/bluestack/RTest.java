@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -60,9 +59,10 @@ public class RTest {
             roots.add(inflater.inflate(layout, null));
         }
         for (Field field : R.id.class.getFields()) {
+            int id = field.getInt(null);
             int found = 0;
             for (View root : roots) {
-                found += root.findViewById(field.getInt(null)) != null ? 1 : 0;
+                found += root.findViewById(id) != null ? 1 : 0;
             }
             assertEquals(field.getName(), 1, found);
         }
@@ -105,8 +105,7 @@ public class RTest {
     @Test
     public void drawablesAndAnimsLoad() throws IllegalAccessException {
         for (int id : ids(R.drawable.class)) {
-            Drawable drawable = res.getDrawable(id, null);
-            assertNotNull(drawable);
+            assertNotNull(res.getDrawable(id, null));
         }
         assertEquals(100, startOffsetY(R.anim.bs_popup_bottom_in), 0.01f);
         assertEquals(0, startOffsetY(R.anim.bs_push_bottom_out), 0.01f);
